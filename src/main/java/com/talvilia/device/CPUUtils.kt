@@ -46,7 +46,7 @@ object CPUUtils {
             if (os == "LINUX") {
                 cpuId = getLinuxCpuId("dmidecode -t processor | grep 'ID'", "ID", ":")
             } else {
-                cpuId = MacAddressJNA.MacAddressDll.getInstance().get_mac_address()?.replace(":", "")
+                cpuId = MacAddressJNA.MacAddressDll.instance.get_mac_address()?.replace(":", "")
             }
         } catch (e: Exception) {
             cpuId = generateRandomCode()  // rebuild mac address

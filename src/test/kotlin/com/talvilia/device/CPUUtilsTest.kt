@@ -1,0 +1,34 @@
+package com.talvilia.device
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNotEquals
+import kotlin.test.assertTrue
+
+class CPUUtilsTest {
+
+    @Test
+    fun `device id is made once, kept, and replaced only when forced`() {
+        RegistryUtil.put("device_id", "")
+        CPUUtils.isGenerateNewUUID = false
+        CPUUtils.syncUUID()
+        val first = CPUUtils.uuid
+        assertTrue(first.matches(Regex("win[A-Z0-9]{12}\\d{1,6}")), first)
+        assertEquals(first, CPUUtils.registryUUID)
+        assertTrue(CPUUtils.isGenerateNewUUID)
+
+        CPUUtils.syncUUID()
+        assertEquals(first, CPUUtils.uuid)
+
+        CPUUtils.syncUUID(forceUpdate = true)
+        assertNotEquals(first, CPUUtils.uuid)
+        assertEquals(CPUUtils.uuid, CPUUtils.registryUUID)
+    }
+
+    @Test
+    fun `random code has 12 characters, 3 or 4 of them letters`() {
+        val code = CPUUtils.generateRandomCode()
+        assertTrue(code.matches(Regex("[A-Z0-9]{12}")), code)
+        assertTrue(code.count { it in 'A'..'Z' } in 3..4, code)
+    }
+}

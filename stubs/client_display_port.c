@@ -16,7 +16,7 @@ void closeComPort(void) {
 
 int initComPort(const char *name) {
     closeComPort();
-    port = open(name, O_WRONLY | O_NOCTTY | O_APPEND);
+    port = open(name, O_WRONLY | O_NOCTTY | O_NONBLOCK | O_APPEND);
     return port >= 0;
 }
 

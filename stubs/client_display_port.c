@@ -14,8 +14,8 @@ void closeComPort(void) {
     port = -1;
 }
 
+/* ClientDisplayManager.init closes the port before it opens one. */
 int initComPort(const char *name) {
-    closeComPort();
     port = open(name, O_WRONLY | O_NOCTTY | O_NONBLOCK | O_APPEND);
     return port >= 0;
 }

@@ -44,7 +44,7 @@ object CPUUtils {
         fsLogger.debug(os)
         try {
             if (os == "LINUX") {
-                cpuId = getLinuxCpuId("dmidecode -t processor | grep 'ID'", "ID", ":")
+                cpuId = getLinuxCpuId("dmidecode -t processor", "ID", ":")
             } else {
                 cpuId = MacAddressJNA.MacAddressDll.instance.get_mac_address()?.replace(":", "")
             }

@@ -1,5 +1,6 @@
 package com.talvilia.device
 
+import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
@@ -7,13 +8,16 @@ import kotlin.test.assertTrue
 
 class CPUUtilsTest {
 
+    private val processorId = File("dmi/processor-id")
+
     @Test
-    fun `device id is made once, kept, and replaced only when forced`() {
+    fun `device id is made from the processor ID once, kept, and replaced only when forced`() {
         RegistryUtil.put("device_id", "")
         CPUUtils.isGenerateNewUUID = false
         CPUUtils.syncUUID()
         val first = CPUUtils.uuid
-        assertTrue(first.matches(Regex("win[A-Z0-9]{12}\\d{1,6}")), first)
+        val id = processorId.readText().trim().replace(" ", "")
+        assertTrue(first.matches(Regex("win$id\\d{1,6}")), first)
         assertEquals(first, CPUUtils.registryUUID)
         assertTrue(CPUUtils.isGenerateNewUUID)
 

@@ -52,9 +52,9 @@ object CPUUtils {
             cpuId = generateRandomCode()  // rebuild mac address
         }
 
-        // A null id from either lookup throws here. For example, MAC 00:1a:2b:3c:4d:5e gives
-        // "win001A2B3C4D5E" followed by the random number.
-        cpuId = "win" + cpuId!!.uppercase(Locale.getDefault()).replace(" ", "").replace("-", "") + generateSixDigitRandom()
+        // A null id from either lookup is replaced by a random code. For example, MAC
+        // 00:1a:2b:3c:4d:5e gives "win001A2B3C4D5E" followed by the random number.
+        cpuId = "win" + (cpuId ?: generateRandomCode()).uppercase(Locale.getDefault()).replace(" ", "").replace("-", "") + generateSixDigitRandom()
         return cpuId
     }
 

@@ -30,6 +30,18 @@ class CPUUtilsTest {
     }
 
     @Test
+    fun `device id falls back to a random code when no processor ID is found`() {
+        val moved = File("dmi/processor-id.moved")
+        assertTrue(processorId.renameTo(moved))
+        try {
+            CPUUtils.syncUUID(forceUpdate = true)
+            assertTrue(CPUUtils.uuid.matches(Regex("win[A-Z0-9]{12}\\d{1,6}")), CPUUtils.uuid)
+        } finally {
+            moved.renameTo(processorId)
+        }
+    }
+
+    @Test
     fun `random code has 12 characters, 3 or 4 of them letters`() {
         val code = CPUUtils.generateRandomCode()
         assertTrue(code.matches(Regex("[A-Z0-9]{12}")), code)

@@ -75,6 +75,7 @@ class ClientDisplayManager {
      */
     fun close() {
         ClientDisplayJNA.ClientDisplayDLL.instance.closeComPort()
+        isInited = false
     }
 
     fun showPrice(price: String) {

@@ -16,7 +16,7 @@ class ClientDisplayManagerTest {
     }
 
     @Test
-    fun `prices, total with light and clear reach the port until it is closed`() {
+    fun `prices, total with light and clear reach the port, which opens again after close`() {
         display.init(port.path)
         display.showPrice("12.50")
         display.showTotalPrice("0")
@@ -24,7 +24,8 @@ class ClientDisplayManagerTest {
         display.clear()
         display.close()
         display.showPrice("9.99")
-        assertEquals("DATA 12.50\nDATA 0.00\nLIGHT 2\nDATA 3.5\nLIGHT 2\nCLEAR\n", port.readText())
+        display.close()
+        assertEquals("DATA 12.50\nDATA 0.00\nLIGHT 2\nDATA 3.5\nLIGHT 2\nCLEAR\nDATA 9.99\n", port.readText())
     }
 
     @Test

@@ -9,8 +9,11 @@ class TouchPayManager {
      * Set true only by a native callback with actionType 0 or 1 and code 1000, never by init
      * itself.
      */
+    @Volatile
     var isInited=false
     private var initCallBack: TouchPayCallBack? = null
+    // Set by startService before a successful init, and run once init reports 1000.
+    private var pendingStart: (() -> Unit)? = null
     private var startCallBack: TouchPayCallBack? = null
     private var stopCallBack: TouchPayCallBack? = null
 
@@ -29,6 +32,8 @@ class TouchPayManager {
                     }
                     if (1000 == code){
                         isInited=true
+                        pendingStart?.invoke()
+                        pendingStart = null
                     }
                 }
 
@@ -92,9 +97,12 @@ class TouchPayManager {
     }
 
     fun startService(amount:String?,callBack: TouchPayCallBack?) {
-        // init is asynchronous, so startABCPService runs before isInited can become true.
-        // init(null) also replaces any earlier initCallBack.
-        if (!isInited) init(null)
+        // init is asynchronous, so before it has succeeded the start waits for its 1000.
+        if (!isInited) {
+            pendingStart = { startService(amount, callBack) }
+            init(initCallBack)
+            return
+        }
         startCallBack = callBack
         try {
             TouchPayJNA.TouchPayDll.instance.startABCPService(amount)

@@ -20,7 +20,7 @@ class TouchPayManagerTest {
     private fun next() = heard.poll(5, TimeUnit.SECONDS)
 
     @Test
-    fun `init, start for an amount and stop are answered, stop before init is dropped`() {
+    fun `init, start for an amount and stop are answered, start waits for init, stop before init is dropped`() {
         val pay = TouchPayManager.getInstance()!!
         pay.init(callBack)
         assertEquals(1000 to null, next())
@@ -33,6 +33,14 @@ class TouchPayManagerTest {
         // A stop before init is dropped: had it reached the terminal, this callback would hear it again.
         TouchPayManager().stopService(callBack)
         assertNull(heard.poll(200, TimeUnit.MILLISECONDS))
+        // A start before init has succeeded waits for it.
+        val fresh = TouchPayManager()
+        fresh.startService("1.00", object : TouchPayManager.TouchPayCallBack {
+            override fun onCall(code: Int, result: String?) {
+                heard.add(code to "${fresh.isInited} $result")
+            }
+        })
+        assertEquals(1000 to "true 1.00", next())
     }
 
     @Test

@@ -9,6 +9,8 @@ import kotlin.io.use
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -23,6 +25,8 @@ fun CoroutineScope.startSignalListener(port: Int, windowState: WindowState, onSo
             fsLogger.debug("[DEBUG] 启动端口监听: $port")
             // If the port is already bound, the exception is only logged and the listener ends.
             ServerSocket(port).use { server ->
+                // Closing the socket on cancellation ends the blocking accept below.
+                launch { try { awaitCancellation() } finally { server.close() } }
                 while (true) {
                     // No data is read, so any accepted connection counts as a signal; the socket
                     // closes right after the callback is scheduled.
@@ -37,5 +41,7 @@ fun CoroutineScope.startSignalListener(port: Int, windowState: WindowState, onSo
             }
         } catch (e: Exception) {
             fsLogger.debug("[ERROR] 端口监听失败: ${e.message}")
+            // Ends the closer above, so that the listener completes.
+            coroutineContext.cancelChildren()
         }
     }

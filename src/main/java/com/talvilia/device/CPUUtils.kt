@@ -125,10 +125,11 @@ object CPUUtils {
         val ss = arrayOf("wmic", "csproduct", "get", "UUID")
         var process = runtime.exec(ss)
         process.outputStream.close()
-        val sc = Scanner(process.inputStream)
-        // The first token is the column header. The second is the value returned.
-        sc.next()
-        return sc.next()
+        Scanner(process.inputStream).use { sc ->
+            // The first token is the column header. The second is the value returned.
+            sc.next()
+            return sc.next()
+        }
     }
 
 

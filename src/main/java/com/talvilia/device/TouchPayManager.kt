@@ -24,14 +24,16 @@ class TouchPayManager {
     private val javaCallback: TouchPayJNA.JavaCallback = object : TouchPayJNA.JavaCallback {
         override fun invoke(actionType: Int, code: Int, subCode: String?, subMsg: String?, result: String?) {
             when (actionType) {
-                // initCallBack hears every code; isInited is set only afterwards, and only for
-                // 1000.
+                // initCallBack hears every code; isInited is set only for 1000, and before, so that
+                // a start from initCallBack does not init again. A waiting start runs after it.
                 0, 1 -> {
+                    if (1000 == code){
+                        isInited=true
+                    }
                     if (initCallBack != null) {
                         initCallBack!!.onCall(code, result)
                     }
                     if (1000 == code){
-                        isInited=true
                         pendingStart?.invoke()
                         pendingStart = null
                     }

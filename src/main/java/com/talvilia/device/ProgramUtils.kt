@@ -1,11 +1,8 @@
-@file:JvmName("ProgramUtilsKt")
-
 package com.talvilia.device
 
 import androidx.compose.ui.window.WindowState
 import com.talvilia.logging.fsLogger
 import java.net.ServerSocket
-import kotlin.io.use
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -72,7 +72,7 @@ object CPUUtils {
     }
 
     private fun getLinuxCpuId(cmd: String, record: String, symbol: String): String? {
-        var execResult = executeLinuxCmd(cmd)
+        val execResult = executeLinuxCmd(cmd)
         // The first line containing record wins. The part after the first symbol is returned, and
         // an index error is thrown if that line has no symbol.
         val infos = "\n".toRegex().split(execResult).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -88,18 +88,16 @@ object CPUUtils {
     }
 
     private fun executeLinuxCmd(cmd: String): String {
-        var run = Runtime.getRuntime()
-        val process = run.exec(cmd)
-        val inpuSystem = process.inputStream
-        val br = BufferedReader(InputStreamReader(inpuSystem))
+        val process = Runtime.getRuntime().exec(cmd)
+        val inputStream = process.inputStream
         val out = StringBuffer()
-        var buff = ByteArray(8192)
+        val buff = ByteArray(8192)
         var bufflen = 0
         // Blocks until the command closes its standard output.
-        while (inpuSystem.read(buff).also { bufflen = it } != -1) {
+        while (inputStream.read(buff).also { bufflen = it } != -1) {
             out.append(String(buff, 0, bufflen))
         }
-        inpuSystem.close()
+        inputStream.close()
         process.destroy()
         return out.toString()
     }
@@ -121,9 +119,7 @@ object CPUUtils {
 
     // For Windows
     fun getWindowsUUId(): String {
-        val runtime = Runtime.getRuntime()
-        val ss = arrayOf("wmic", "csproduct", "get", "UUID")
-        var process = runtime.exec(ss)
+        val process = Runtime.getRuntime().exec(arrayOf("wmic", "csproduct", "get", "UUID"))
         process.outputStream.close()
         Scanner(process.inputStream).use { sc ->
             // The first token is the column header. The second is the value returned.
@@ -139,16 +135,16 @@ object CPUUtils {
 
         BufferedReader(
             InputStreamReader(
-                process.getInputStream(),
+                process.inputStream,
                 Charsets.UTF_8
             )
         ).use { br ->
             val output = br.readLines()
 
             // MAC地址通常在第二行
-            if (output.get(0).startsWith("MACAddress")) {
+            if (output[0].startsWith("MACAddress")) {
                 for (i in 1..<output.size) {
-                    val line = output.get(i)
+                    val line = output[i]
                     if (line.trim().isNotEmpty()) {
                         // 返回第一个有效的MAC地址
                         return line

@@ -30,9 +30,7 @@ class TouchPayManager {
                     if (1000 == code){
                         isInited=true
                     }
-                    if (initCallBack != null) {
-                        initCallBack!!.onCall(code, result)
-                    }
+                    initCallBack?.onCall(code, result)
                     if (1000 == code){
                         pendingStart?.invoke()
                         pendingStart = null
@@ -40,15 +38,11 @@ class TouchPayManager {
                 }
 
                 2, 3 -> {
-                    if (startCallBack != null) {
-                        startCallBack!!.onCall(code, result)
-                    }
+                    startCallBack?.onCall(code, result)
                 }
 
                 4, 5 -> {
-                    if (stopCallBack != null) {
-                        stopCallBack!!.onCall(code, result)
-                    }
+                    stopCallBack?.onCall(code, result)
                 }
             }
         }

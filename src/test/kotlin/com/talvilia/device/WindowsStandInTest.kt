@@ -7,7 +7,7 @@ import kotlin.test.assertTrue
 class WindowsStandInTest {
 
     @Test
-    fun `mac address has the form aa:bb:cc:dd:ee:ff`() {
+    fun `mac address is six hex pairs joined by colons`() {
         val mac = MacAddressJNA.MacAddressDll.instance.get_mac_address()!!
         assertTrue(mac.matches(Regex("([0-9a-f]{2}:){5}[0-9a-f]{2}")), mac)
     }
